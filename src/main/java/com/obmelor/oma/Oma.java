@@ -29,6 +29,7 @@ public class Oma {
 		}
 		Oma.peerName = peerName;
 		Oma.sideName = sideName;
+		orderAsParameter = false;
 	}
 	
 	static boolean orderAsParameter = false;
@@ -40,8 +41,7 @@ public class Oma {
 		}
 		Oma.peerName = peerName;
 		Oma.sideName = sideName;
-		// Once set this stays true; a later configure call does not reset it, so requests keep the
-		// "_order=" prefix.
+		// Requests get the "_order=" prefix until configure is called again.
 		orderAsParameter = true;
 	}
 
@@ -64,7 +64,8 @@ public class Oma {
 	private static String getUrlString() {
 		// Names are appended unencoded, so values containing '&', '=' or spaces change the query
 		// string.
-		String url = baseURL + "?_interface="+peerName+"&_side="+sideName;
+		String url = baseURL + "?_interface="+peerName+"&_side="+sideName
+				+"&_enableChecks="+enableChecks+"&_disableChecks="+disableChecks;
 		return url;
 	}
 	
