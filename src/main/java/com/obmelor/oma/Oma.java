@@ -64,9 +64,8 @@ public class Oma {
 	private static String getUrlString() {
 		// Names are appended unencoded, so values containing '&', '=' or spaces change the query
 		// string.
-		String url = baseURL + "?_interface="+peerName+"&_side="+sideName
+		return baseURL + "?_interface="+peerName+"&_side="+sideName
 				+"&_enableChecks="+enableChecks+"&_disableChecks="+disableChecks;
-		return url;
 	}
 	
 	private static String getSendUrlString() {
