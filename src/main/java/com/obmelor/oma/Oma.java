@@ -86,7 +86,7 @@ public class Oma {
 		
 		try {
 			URL url = new URL(actionUrl);
-			System.out.println(""+url+"&_order=" + order);
+			System.out.println(url + "&_order=" + order);
 			URLConnection omaConnection = url.openConnection();
 			omaConnection.setRequestProperty("User-Agent", 
 					(System.getProperty("http.agent") == null)?"JTLS/generic":System.getProperty("http.agent"));
